@@ -155,7 +155,7 @@ public class GedFoldersActivity extends AppCompatActivity {
         //updateFil
         updateChemin();
 
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             public void run() {
                 gridview = (GridView) findViewById(R.id.gridview);
                 gedFoldersAdapter=new GedFoldersAdapter(GedFoldersActivity.this, foldersandfiles);
@@ -389,7 +389,7 @@ public class GedFoldersActivity extends AppCompatActivity {
                 });
 
             }
-        }).start();
+        });
 
         // Bouttons Deconnexion
         findViewById(R.id.buttonDisconnect).setOnClickListener(disconnect);

@@ -34,7 +34,7 @@ public class MesFichiersEcran3Fragment extends Fragment {
 
         final View rootView = inflater.inflate(R.layout.fragment_mesfichiers_ecran3, container, false);
 
-        new Thread(new Runnable() {
+        thisActivity.runOnUiThread(new Runnable() {
             public void run() {
                 gridview = (GridView) rootView.findViewById(R.id.gridview);
                 // The adapter is given the host's documents list, so the host must be a
@@ -42,7 +42,7 @@ public class MesFichiersEcran3Fragment extends Fragment {
                 mesFichiersAdapter = new MesFichiersAdapter(thisActivity, ((MesFichiersActivity)thisActivity).documents);
                 gridview.setAdapter(mesFichiersAdapter);
             }
-        }).start();
+        });
 
         return rootView;
     }

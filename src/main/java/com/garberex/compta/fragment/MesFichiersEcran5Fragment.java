@@ -91,7 +91,7 @@ public class MesFichiersEcran5Fragment extends Fragment {
         factureButton.setAlpha(.30f);
         cbButton.setAlpha(.30f);
         ((MesFichiersActivity) thisActivity).updateChemin();
-        new Thread(new Runnable() {
+        thisActivity.runOnUiThread(new Runnable() {
             public void run() {
                 gridview = (GridView) rootView.findViewById(R.id.gridview);
                 choiceAdapter = new ChoicesAdapter(thisActivity, choixEnvoi);
@@ -106,7 +106,7 @@ public class MesFichiersEcran5Fragment extends Fragment {
                     }
                 });
             }
-        }).start();
+        });
 
         return rootView;
     }
