@@ -92,6 +92,7 @@ public abstract class AppTestCase {
     static LoginActivity start() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
     }
 

@@ -31,7 +31,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void startsOnLoginWithTheDocumentsFolder() {
-        assertTrue(start() != null);
+        start();
         assertTrue(app instanceof MyApplication);
         assertTrue(new File(app.getFilesDir(), "documents").isDirectory());
     }
