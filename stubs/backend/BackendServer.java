@@ -4,7 +4,7 @@
  * (users, their companies, PINs, choices) and the GED tree stubs/backend/ged/<ibiza_id>/. Calls
  * other than api/users/{user} need a valid WSSE UsernameToken. Files sent to a company's box are
  * kept in target/box/<ibiza_id>/, each beside a .json of its fields.
- * Start: mvn -q exec:java -Dexec.mainClass=backend.BackendServer (port 8089, the app's base_url).
+ * Start: mvn -q compile exec:java -Dexec.mainClass=backend.BackendServer (port 8089, the app's base_url).
  */
 package backend;
 
@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -62,8 +61,9 @@ public class BackendServer implements HttpHandler {
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("Backend stand-in on http://localhost:" + (args.length > 0 ? args[0] : PORT) + "/");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+        start(port);
+        System.out.println("Backend stand-in on http://localhost:" + port + "/");
     }
 
     @Override

@@ -1,12 +1,15 @@
 package com.garberex.compta;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garberex.compta.activity.LoginActivity;
 import com.garberex.compta.activity.MenuActivity;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -127,6 +131,16 @@ public abstract class AppTestCase {
         doc.setMime("application/pdf");
         doc.setCompanyId(companyId);
         realm.commitTransaction();
+    }
+
+    /** The breadcrumb of the GED and My files screens. */
+    static String fil(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.textFil)).getText().toString();
+    }
+
+    /** Confirms the dialog on screen, as disconnect and delete ask. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static void click(Activity activity, int id) {

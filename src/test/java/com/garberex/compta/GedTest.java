@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.garberex.compta.activity.GedFoldersActivity;
 import com.garberex.compta.activity.MenuActivity;
@@ -59,10 +58,6 @@ public class GedTest extends AppTestCase {
         GridView grid = ged.findViewById(R.id.gridview);
         grid.performItemClick(null, names(ged).indexOf(name), 0);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null || !fil(ged).equals(breadcrumb));
-    }
-
-    private static String fil(GedFoldersActivity ged) {
-        return ((TextView) ged.findViewById(R.id.textFil)).getText().toString();
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.garberex.compta;
 
-import android.content.DialogInterface;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import com.garberex.compta.models.Documents;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -62,7 +59,7 @@ public class MenuTest extends AppTestCase {
         File stored = new File(menu.getFilesDir(), "documents/scan.pdf");
 
         click(menu, R.id.buttonDisconnect);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         next(LoginActivity.class);
         assertFalse(stored.exists());
         assertNull(Realm.getDefaultInstance().where(Documents.class).findFirst());

@@ -1,9 +1,7 @@
 package com.garberex.compta;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,10 +65,6 @@ public class MesFichiersTest extends AppTestCase {
         return names;
     }
 
-    private static String fil(MesFichiersActivity files) {
-        return ((TextView) files.findViewById(R.id.textFil)).getText().toString();
-    }
-
     private static MesFichiersActivity unlocked() throws Exception {
         MesFichiersActivity files = mesFichiers();
         typePin(files, "4821");
@@ -109,7 +102,7 @@ public class MesFichiersTest extends AppTestCase {
         assertEquals(Arrays.asList("scan_1", "scan_2"), names(scans));
 
         scans.getAdapter().getView(0, null, scans).findViewById(R.id.trashButton).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> names(scans).equals(Arrays.asList("scan_2")));
         assertFalse(new File(files.getFilesDir(), "documents/scan_1.pdf").exists());
         assertNull(Realm.getDefaultInstance().where(Documents.class).equalTo("id", "scan_1.pdf").findFirst());
