@@ -47,6 +47,10 @@ public class Realm {
         writeLock.unlock();
     }
 
+    /** The records stay in memory for the life of the process, so there is nothing to release. */
+    public void close() {
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {

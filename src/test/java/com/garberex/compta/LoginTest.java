@@ -41,6 +41,7 @@ public class LoginTest extends AppTestCase {
         logIn(start(), EMAIL, PASSWORD);
         next(SocieteChoiceActivity.class);
         assertEquals(EMAIL, preferences.getString("login", null));
+        assertFalse(preferences.getAll().toString().contains(PASSWORD));
         assertTrue(preferences.getString("userJson", null).contains("\"prenom\": \"Claire\""));
 
         preferences.edit().remove("userJson").commit();

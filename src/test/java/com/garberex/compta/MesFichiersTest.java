@@ -65,6 +65,16 @@ public class MesFichiersTest extends AppTestCase {
         return names;
     }
 
+    /** Whether the process still holds the file open, as Linux lists it in /proc/self/fd. */
+    private static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static MesFichiersActivity unlocked() throws Exception {
         MesFichiersActivity files = mesFichiers();
         typePin(files, "4821");
@@ -117,6 +127,7 @@ public class MesFichiersTest extends AppTestCase {
         waitFor(() -> files.findViewById(R.id.containerpicture) != null);
         assertEquals(2, ((ViewGroup) files.findViewById(R.id.containerpicture)).getChildCount());
         assertEquals("Boulangerie Martin > Mes fichiers > Ma GED > a", fil(files));
+        assertFalse(isOpen(new File(files.getFilesDir(), "documents/a.pdf")));
 
         click(files, R.id.sendButton);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -162,6 +173,7 @@ public class MesFichiersTest extends AppTestCase {
         String sent = new String(Files.readAllBytes(Paths.get("target/box/BM001/a.pdf.json")), "UTF-8");
         assertTrue(sent.contains("\"thirdParty\":\"401001\"") && sent.contains("\"amount\":\"42.50\""));
         assertEquals(new File(files.getFilesDir(), "documents/a.pdf").length(), new File("target/box/BM001/a.pdf").length());
+        assertFalse(isOpen(new File(files.getFilesDir(), "documents/a.pdf")));
 
         GridView grid = files.findViewById(R.id.gridview);
         Spanned name = (Spanned) ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.docName)).getText();

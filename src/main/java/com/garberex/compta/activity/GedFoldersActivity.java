@@ -150,6 +150,7 @@ public class GedFoldersActivity extends AppCompatActivity {
         for(Documents doc:documents){
             alreadyDownloaded.add(doc.getIbizaObjectId());
         }
+        realm.close();
 
 
         //updateFil
@@ -317,6 +318,7 @@ public class GedFoldersActivity extends AppCompatActivity {
                                                     doc.setType("ged");
                                                     doc.setIbizaObjectId(ibizaObjectId);
                                                     realm.commitTransaction();
+                                                    realm.close();
                                                     // Updated in memory too, so a second click on the
                                                     // same file is refused without a new Realm query.
                                                     alreadyDownloaded.add(ibizaObjectId);
@@ -326,12 +328,15 @@ public class GedFoldersActivity extends AppCompatActivity {
                                                     toast.show();
                                                 } catch (FileNotFoundException e) {
                                                     e.printStackTrace();
+                                                    Toast toast = Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG);
+                                                    toast.show();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    Toast toast = Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG);
+                                                    toast.show();
                                                 } finally {
                                                     // The dialog is closed whether or not the save
-                                                    // succeeded. A failed write only prints the stack
-                                                    // trace and shows no message.
+                                                    // succeeded. A failed write is told to the user.
                                                     dismissProgress();
                                                 }
                                                 gedFoldersAdapter.notifyDataSetChanged();
@@ -413,14 +418,14 @@ public class GedFoldersActivity extends AppCompatActivity {
             if(!c.equals("")) {
                 SpannableString sC = new SpannableString(" > ");
                 sC.setSpan(new CustomTypefaceSpan(gotham), 0, sC.length(), 0);
-                sC.setSpan(colorFil, 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sC.setSpan(new ForegroundColorSpan(colorFil.getForegroundColor()), 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 c = TextUtils.concat(c, sC);
             }
             SpannableString sC = new SpannableString(name);
             sC.setSpan(new CustomTypefaceSpan(gotham), 0, sC.length(), 0);
             // le dernier element du fil est mis en evidence
             if(iterator.hasNext()){
-                sC.setSpan(colorFil, 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sC.setSpan(new ForegroundColorSpan(colorFil.getForegroundColor()), 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }else{
                 sC.setSpan(colorFilSelected, 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

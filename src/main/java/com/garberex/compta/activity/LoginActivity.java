@@ -43,8 +43,8 @@ public class LoginActivity extends AppCompatActivity {
         EditText pass = (EditText) findViewById(R.id.passwordInput);
         if( preferences.getString("login",null) != null ){
             email.setText(preferences.getString("login",null));
+            // The remembered password is its hash: an empty password field logs in with it.
             if( preferences.getString("password",null) != null ){
-                pass.setText(preferences.getString("password",null));
                 loginAccount(null);
             }
         }
@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity {
     private void loginAccount_verify(String salt){
         EditText email = (EditText) findViewById(R.id.emailInput);
         EditText pass = (EditText) findViewById(R.id.passwordInput);
-        final String hashedPassword = MyUtils.hashPassword(salt,pass.getText().toString());
+        final String hashedPassword = pass.getText().length() > 0 ? MyUtils.hashPassword(salt,pass.getText().toString()) : preferences.getString("password", "");
         User user = new User();
         user.setUsername(email.getText().toString());
         user.setPassword(hashedPassword);
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
                                     MyUtils.removeAllDocs(LoginActivity.this);
                                 }
                             }
-                            saveIdentifiants(email.getText().toString(), pass.getText().toString());
+                            saveIdentifiants(email.getText().toString(), hashedPassword);
 
                             myUser = user;
                             myUser.setPassword(hashedPassword);

@@ -116,6 +116,12 @@ public class MesFichiersActivity extends AppCompatActivity {
     MesFichiersEcran6Fragment ecran6;
 
     @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mesfichiers);

@@ -245,6 +245,7 @@ public class PreviewActivity extends AppCompatActivity {
                     documents.setType("scan");
 
                     realm.commitTransaction();
+                    realm.close();
 
                     PreviewActivity.this.runOnUiThread(new Runnable() {
                         @Override

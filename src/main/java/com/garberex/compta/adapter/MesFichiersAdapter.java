@@ -116,6 +116,7 @@ public class MesFichiersAdapter extends ArrayAdapter<Documents> {
                                 });
                             }
                         });
+                        realm.close();
 
                     }})
                 .setNegativeButton("Annuler", null).show();

@@ -101,10 +101,9 @@ public class MesFichiersEcran6Fragment extends Fragment {
             // document's own file name.
             File file = new File(thisActivity.getFilesDir() + "/documents/" + ((MesFichiersActivity)thisActivity).selectedDocument.getFileName());
             this.pdfView = (LinearLayout) rootView.findViewById(R.id.containerpicture);
-            try {
-                ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file,
+            try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file,
                         ParcelFileDescriptor.MODE_READ_ONLY);
-                PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor);
+                 PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor)) {
 
                 int pageCount = pdfRenderer.getPageCount();
                 for (int i = 0; i < pageCount; i++) {

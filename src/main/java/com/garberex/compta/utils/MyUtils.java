@@ -82,6 +82,7 @@ public class MyUtils {
         realm.beginTransaction();
         realm.where(Documents.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
 
         File[] files = new File(context.getFilesDir() + "/documents/").listFiles();
         if (files != null) {
