@@ -406,7 +406,7 @@ public class GedFoldersActivity extends AppCompatActivity {
      * the text is empty.
      */
     public void updateChemin(){
-        ForegroundColorSpan colorFil=new ForegroundColorSpan(getResources().getColor(R.color.colorFil));
+        int colorFil=getResources().getColor(R.color.colorFil);
         ForegroundColorSpan colorFilSelected=new ForegroundColorSpan(getResources().getColor(R.color.colorFilSelected));
         Typeface gotham = ResourcesCompat.getFont(this, R.font.gothammedium);
         CharSequence c= "";
@@ -418,14 +418,14 @@ public class GedFoldersActivity extends AppCompatActivity {
             if(!c.equals("")) {
                 SpannableString sC = new SpannableString(" > ");
                 sC.setSpan(new CustomTypefaceSpan(gotham), 0, sC.length(), 0);
-                sC.setSpan(new ForegroundColorSpan(colorFil.getForegroundColor()), 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sC.setSpan(new ForegroundColorSpan(colorFil), 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 c = TextUtils.concat(c, sC);
             }
             SpannableString sC = new SpannableString(name);
             sC.setSpan(new CustomTypefaceSpan(gotham), 0, sC.length(), 0);
             // le dernier element du fil est mis en evidence
             if(iterator.hasNext()){
-                sC.setSpan(new ForegroundColorSpan(colorFil.getForegroundColor()), 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sC.setSpan(new ForegroundColorSpan(colorFil), 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }else{
                 sC.setSpan(colorFilSelected, 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -40,7 +40,6 @@ public class LoginActivity extends AppCompatActivity {
         MyUtils.setupUI(findViewById(R.id.activityRoot), this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         EditText email = (EditText) findViewById(R.id.emailInput);
-        EditText pass = (EditText) findViewById(R.id.passwordInput);
         if( preferences.getString("login",null) != null ){
             email.setText(preferences.getString("login",null));
             // The remembered password is its hash: an empty password field logs in with it.
