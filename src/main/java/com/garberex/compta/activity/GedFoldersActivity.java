@@ -158,7 +158,7 @@ public class GedFoldersActivity extends AppCompatActivity {
 
         runOnUiThread(new Runnable() {
             public void run() {
-                gridview = (GridView) findViewById(R.id.gridview);
+                gridview = findViewById(R.id.gridview);
                 gedFoldersAdapter=new GedFoldersAdapter(GedFoldersActivity.this, foldersandfiles);
                 gridview.setAdapter(gedFoldersAdapter);
 
@@ -431,7 +431,7 @@ public class GedFoldersActivity extends AppCompatActivity {
             }
             c = TextUtils.concat(c, sC);
         }
-        TextView textView = (TextView) findViewById(R.id.textFil);
+        TextView textView = findViewById(R.id.textFil);
         textView.setText(c);
     }
     /**

@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         MyUtils.setupUI(findViewById(R.id.activityRoot), this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        EditText email = (EditText) findViewById(R.id.emailInput);
+        EditText email = findViewById(R.id.emailInput);
         if( preferences.getString("login",null) != null ){
             email.setText(preferences.getString("login",null));
             // The remembered password is its hash: an empty password field logs in with it.
@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
 
-        EditText passwordInput = (EditText) findViewById(R.id.passwordInput);
+        EditText passwordInput = findViewById(R.id.passwordInput);
 
         passwordInput.setOnEditorActionListener(
             new TextView.OnEditorActionListener() {
@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void loginAccount(View view){
         if( MyUtils.isNetworkOnline(this) ){
-            EditText email = (EditText) findViewById(R.id.emailInput);
+            EditText email = findViewById(R.id.emailInput);
 
             progress = new ProgressDialog(this);
             progress.setMessage("Connexion...");
@@ -98,8 +98,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void loginAccount_verify(String salt){
-        EditText email = (EditText) findViewById(R.id.emailInput);
-        EditText pass = (EditText) findViewById(R.id.passwordInput);
+        EditText email = findViewById(R.id.emailInput);
+        EditText pass = findViewById(R.id.passwordInput);
         final String hashedPassword = pass.getText().length() > 0 ? MyUtils.hashPassword(salt,pass.getText().toString()) : preferences.getString("password", "");
         User user = new User();
         user.setUsername(email.getText().toString());

@@ -145,8 +145,8 @@ public class MenuActivity extends AppCompatActivity {
         this.user = gson.fromJson(preferences.getString("userJson", null), new TypeToken<User>(){}.getType());
         this.selectedCompany = gson.fromJson(preferences.getString("selectedCompany",null),new TypeToken<Company>(){}.getType());
 
-        TextView userName = (TextView) findViewById(R.id.userName);
-        TextView steName = (TextView) findViewById(R.id.steName);
+        TextView userName = findViewById(R.id.userName);
+        TextView steName = findViewById(R.id.steName);
         userName.setText("Bonjour "+this.user.getPrenom()+" "+this.user.getNom());
         steName.setText("Société "+this.selectedCompany.getNom());
 

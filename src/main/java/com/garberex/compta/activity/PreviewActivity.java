@@ -102,11 +102,11 @@ public class PreviewActivity extends AppCompatActivity {
         zeBitmap = Bitmap.createBitmap(zeBitmap, 0, 0, width, h, mtx, true);
 
         // On dit à l'imageView d'afficher le Bitmap
-        ImageView previewView = (ImageView) findViewById(R.id.previewView);
+        ImageView previewView = findViewById(R.id.previewView);
         previewView.setImageBitmap(zeBitmap);
 
         // Modification des contraintes de l'imageView
-        ConstraintLayout containerpicture = (ConstraintLayout) findViewById(R.id.containerpicture);
+        ConstraintLayout containerpicture = findViewById(R.id.containerpicture);
         // The pre-rotation h/width equals the rotated width/height; for 1600x1200 this gives 0.75,
         // which matches the 1200x1600 bitmap on screen.
         Float ratio = Float.valueOf(h) / Float.valueOf(width);
@@ -115,7 +115,7 @@ public class PreviewActivity extends AppCompatActivity {
         constraintSet.setDimensionRatio(R.id.previewView, String.valueOf(ratio));
         containerpicture.setConstraintSet(constraintSet);
 
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
+        ScrollView scrollView = findViewById(R.id.scrollview);
         OverScrollDecoratorHelper.setUpOverScroll(scrollView);
 
         findViewById(R.id.buttonDisconnect).setOnClickListener(disconnect);

@@ -49,7 +49,7 @@ public class SocieteChoiceActivity extends AppCompatActivity {
 
         findViewById(R.id.buttonDisconnect).setOnClickListener(disconnect);
 
-        layoutSociete = (LinearLayout) findViewById(R.id.layout_societe);
+        layoutSociete = findViewById(R.id.layout_societe);
         // With no companies the list stays empty; the only way out is to disconnect, since back
         // does nothing.
         if (user.getCompanies() != null && !user.getCompanies().isEmpty()) {

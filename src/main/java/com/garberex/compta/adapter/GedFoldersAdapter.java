@@ -55,7 +55,7 @@ public class GedFoldersAdapter extends ArrayAdapter<JsonObject> {
             name = gedobject.get("shortDescription").getAsString();
         }
 
-        TextView folderName = (TextView) convertView.findViewById(R.id.folderName);
+        TextView folderName = convertView.findViewById(R.id.folderName);
         if (folderName != null) {
             folderName.setText(name);
         }

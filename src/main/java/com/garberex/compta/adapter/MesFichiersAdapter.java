@@ -65,11 +65,11 @@ public class MesFichiersAdapter extends ArrayAdapter<Documents> {
             Typeface customFont = ResourcesCompat.getFont(mActivity, R.font.gothambold);
             SpannableString sNewName = new SpannableString(document.getDocName());
             sNewName.setSpan(new CustomTypefaceSpan(customFont), 0, sNewName.length(), 0);
-            TextView docName = (TextView) convertView.findViewById(R.id.docName);
+            TextView docName = convertView.findViewById(R.id.docName);
             docName.setText(sNewName);
         } else {
             // Plain text here drops the bold span a recycled row may still carry.
-            TextView docName = (TextView) convertView.findViewById(R.id.docName);
+            TextView docName = convertView.findViewById(R.id.docName);
             docName.setText(document.getDocName());
         }
 

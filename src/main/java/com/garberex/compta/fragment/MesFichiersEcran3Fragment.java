@@ -36,7 +36,7 @@ public class MesFichiersEcran3Fragment extends Fragment {
 
         thisActivity.runOnUiThread(new Runnable() {
             public void run() {
-                gridview = (GridView) rootView.findViewById(R.id.gridview);
+                gridview = rootView.findViewById(R.id.gridview);
                 // The adapter is given the host's documents list, so the host must be a
                 // MesFichiersActivity whose list is already set at this point.
                 mesFichiersAdapter = new MesFichiersAdapter(thisActivity, ((MesFichiersActivity)thisActivity).documents);

@@ -43,7 +43,7 @@ public class MesFichiersEcran4Fragment extends Fragment {
 
         final View rootView = inflater.inflate(R.layout.fragment_mesfichiers_ecran4, container, false);
 
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
+        ScrollView scrollView = rootView.findViewById(R.id.scrollview);
         OverScrollDecoratorHelper.setUpOverScroll(scrollView);
 
         // Exact, case-sensitive match on the MIME string; a null MIME would throw here.
@@ -51,7 +51,7 @@ public class MesFichiersEcran4Fragment extends Fragment {
             // The file is expected in the app's private files directory, under documents/ with the
             // document's own file name.
             File file = new File(thisActivity.getFilesDir() + "/documents/" + ((MesFichiersActivity)thisActivity).selectedDocument.getFileName());
-            this.pdfView = (LinearLayout) rootView.findViewById(R.id.containerpicture);
+            this.pdfView = rootView.findViewById(R.id.containerpicture);
             try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file,
                         ParcelFileDescriptor.MODE_READ_ONLY);
                  PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor)) {

@@ -81,9 +81,9 @@ public class MesFichiersEcran5Fragment extends Fragment {
             choixEnvoi.add(zeChoix);
         }
 
-        notedefraisButton = (Button) rootView.findViewById(R.id.notedefraisButton);
-        factureButton = (Button) rootView.findViewById(R.id.factureButton);
-        cbButton = (Button) rootView.findViewById(R.id.cbButton);
+        notedefraisButton = rootView.findViewById(R.id.notedefraisButton);
+        factureButton = rootView.findViewById(R.id.factureButton);
+        cbButton = rootView.findViewById(R.id.cbButton);
         notedefraisButton.setOnClickListener(notedefrais);
         factureButton.setOnClickListener(facture);
         cbButton.setOnClickListener(cb);
@@ -93,7 +93,7 @@ public class MesFichiersEcran5Fragment extends Fragment {
         ((MesFichiersActivity) thisActivity).updateChemin();
         thisActivity.runOnUiThread(new Runnable() {
             public void run() {
-                gridview = (GridView) rootView.findViewById(R.id.gridview);
+                gridview = rootView.findViewById(R.id.gridview);
                 choiceAdapter = new ChoicesAdapter(thisActivity, choixEnvoi);
                 gridview.setAdapter(choiceAdapter);
                 // The clicked position indexes choixEnvoi directly, so the list and the adapter

@@ -56,7 +56,7 @@ public class MesFichiersEcran6Fragment extends Fragment {
         ((TextView)rootView.findViewById(R.id.sendSociete)).setText(((MesFichiersActivity)thisActivity).selectedCompany.getNom());
         ((TextView)rootView.findViewById(R.id.sendInfo)).setText(((MesFichiersActivity)thisActivity).infoToSend.get("tier").getAsString());
 
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
+        ScrollView scrollView = rootView.findViewById(R.id.scrollview);
         OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         sendAmount = rootView.findViewById(R.id.sendAmount);
         sendCommentaire = rootView.findViewById(R.id.sendCommentaire);
@@ -100,7 +100,7 @@ public class MesFichiersEcran6Fragment extends Fragment {
             // The file is expected in the app's private files directory, under documents/ with the
             // document's own file name.
             File file = new File(thisActivity.getFilesDir() + "/documents/" + ((MesFichiersActivity)thisActivity).selectedDocument.getFileName());
-            this.pdfView = (LinearLayout) rootView.findViewById(R.id.containerpicture);
+            this.pdfView = rootView.findViewById(R.id.containerpicture);
             try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file,
                         ParcelFileDescriptor.MODE_READ_ONLY);
                  PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor)) {
