@@ -178,14 +178,10 @@ public class GedFoldersActivity extends AppCompatActivity {
                             // The server wants the id without braces, e.g. "{12}" becomes "12".
                             // The breadcrumb stores this stripped form, which backFolder sends as
                             // is.
-                            final String selectedobjectId=foldersandfiles.get(position).get("objectID").getAsString().replace("{","").replace("}","");
-                            final String folderId=selectedobjectId;
-                            String objectId = foldersandfiles.get(position).get("objectID").getAsString();
-                            objectId = objectId.replace("{", "");
-                            objectId = objectId.replace("}", "");
+                            final String folderId=foldersandfiles.get(position).get("objectID").getAsString().replace("{","").replace("}","");
                             Entreprise service = ServiceGenerator.createService(Entreprise.class);
                             Call<JsonObject> call = service.getGedFolder(wTOKEN.getAuthorizationHeader(),
-                                    wTOKEN.getWsseHeader(), selectedCompany.getIbiza_id(), objectId);
+                                    wTOKEN.getWsseHeader(), selectedCompany.getIbiza_id(), folderId);
                             call.enqueue(new Callback<JsonObject>() {
                                 @Override
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -228,20 +224,17 @@ public class GedFoldersActivity extends AppCompatActivity {
                                             gedFoldersAdapter.notifyDataSetChanged();
                                         }else{
                                             dismissProgress();
-                                            Toast toast = Toast.makeText(getApplicationContext(), "Problème lors de la récuperation des dossiers", Toast.LENGTH_LONG);
-                                            toast.show();
+                                            Toast.makeText(getApplicationContext(), "Problème lors de la récuperation des dossiers", Toast.LENGTH_LONG).show();
                                         }
                                     } else {
                                         dismissProgress();
-                                        Toast toast = Toast.makeText(getApplicationContext(), "Problème lors de la récuperation des dossiers", Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(getApplicationContext(), "Problème lors de la récuperation des dossiers", Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 @Override
                                 public void onFailure(Call<JsonObject> call, Throwable t) {
                                     dismissProgress();
-                                    Toast toast = Toast.makeText(getApplicationContext(), "Erreur lors de la Connexion, merci de reessayer !", Toast.LENGTH_LONG);
-                                    toast.show();
+                                    Toast.makeText(getApplicationContext(), "Erreur lors de la Connexion, merci de reessayer !", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }else{
@@ -250,8 +243,7 @@ public class GedFoldersActivity extends AppCompatActivity {
                             // stored at download time.
                             if(alreadyDownloaded.contains(foldersandfiles.get(position).get("objectID").getAsString())){
 
-                                Toast toast = Toast.makeText(getApplicationContext(), "Ce fichier est présent dans vos fichiers, pour le télécharger à nouveau merci de l'en supprimer !", Toast.LENGTH_LONG);
-                                toast.show();
+                                Toast.makeText(getApplicationContext(), "Ce fichier est présent dans vos fichiers, pour le télécharger à nouveau merci de l'en supprimer !", Toast.LENGTH_LONG).show();
 
                             }else{
                                 // file Clicked
@@ -281,23 +273,21 @@ public class GedFoldersActivity extends AppCompatActivity {
                                                 // Kept with braces, matching what alreadyDownloaded
                                                 // and the Realm record hold.
                                                 final String ibizaObjectId = foldersandfiles.get(position).get("objectID").getAsString();
-                                                File f = new File(getFilesDir() + "/documents/" + fileName);
+                                                File file = new File(getFilesDir() + "/documents/" + fileName);
                                                 // An existing file is never overwritten: "0" is
                                                 // prefixed until the name is free, e.g. "a.pdf"
                                                 // becomes "0a.pdf", then "00a.pdf".
-                                                while (f.exists()) {
+                                                while (file.exists()) {
                                                     fileName = "0" + fileName;
-                                                    f = new File(getFilesDir() + "/documents/" + fileName);
+                                                    file = new File(getFilesDir() + "/documents/" + fileName);
                                                 }
-                                                File file = new File(getFilesDir() + "/documents/" + fileName);
                                                 // The server-given name must resolve inside the
                                                 // documents folder. A name such as "../x" resolves
                                                 // outside it, so nothing is written and no record is
                                                 // made.
                                                 if (!isInsideFolder(new File(getFilesDir() + "/documents/"), file)) {
                                                     dismissProgress();
-                                                    Toast toast = Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG);
-                                                    toast.show();
+                                                    Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG).show();
                                                     return;
                                                 }
                                                 try {
@@ -324,16 +314,13 @@ public class GedFoldersActivity extends AppCompatActivity {
                                                     alreadyDownloaded.add(ibizaObjectId);
                                                     gedFoldersAdapter.notifyDataSetChanged();
 
-                                                    Toast toast = Toast.makeText(getApplicationContext(), "Document " + name + " sauvegardé !", Toast.LENGTH_LONG);
-                                                    toast.show();
+                                                    Toast.makeText(getApplicationContext(), "Document " + name + " sauvegardé !", Toast.LENGTH_LONG).show();
                                                 } catch (FileNotFoundException e) {
                                                     e.printStackTrace();
-                                                    Toast toast = Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG);
-                                                    toast.show();
+                                                    Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG).show();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
-                                                    Toast toast = Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG);
-                                                    toast.show();
+                                                    Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG).show();
                                                 } finally {
                                                     // The dialog is closed whether or not the save
                                                     // succeeded. A failed write is told to the user.
@@ -342,13 +329,11 @@ public class GedFoldersActivity extends AppCompatActivity {
                                                 gedFoldersAdapter.notifyDataSetChanged();
                                             }else{
                                                 dismissProgress();
-                                                Toast toast = Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG);
-                                                toast.show();
+                                                Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG).show();
                                             }
                                         } else {
                                             dismissProgress();
-                                            Toast toast = Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG);
-                                            toast.show();
+                                            Toast.makeText(getApplicationContext(), "Problème lors de la récuperation du fichier", Toast.LENGTH_LONG).show();
                                         }
                                     }
 
@@ -383,8 +368,7 @@ public class GedFoldersActivity extends AppCompatActivity {
                                     @Override
                                     public void onFailure(Call<JsonObject> call, Throwable t) {
                                         dismissProgress();
-                                        Toast toast = Toast.makeText(getApplicationContext(), "Erreur lors de la Connexion, merci de reessayer !", Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(getApplicationContext(), "Erreur lors de la Connexion, merci de reessayer !", Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -480,20 +464,17 @@ public class GedFoldersActivity extends AppCompatActivity {
                             gedFoldersAdapter.notifyDataSetChanged();
                         }else{
                             dismissProgress();
-                            Toast toast = Toast.makeText(getApplicationContext(), "Problème lors de la récuperation des dossiers", Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), "Problème lors de la récuperation des dossiers", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         dismissProgress();
-                        Toast toast = Toast.makeText(getApplicationContext(), "Problème lors de la récuperation des dossiers", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), "Problème lors de la récuperation des dossiers", Toast.LENGTH_LONG).show();
                     }
                 }
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     dismissProgress();
-                    Toast toast = Toast.makeText(getApplicationContext(), "Erreur lors de la Connexion, merci de reessayer !", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), "Erreur lors de la Connexion, merci de reessayer !", Toast.LENGTH_LONG).show();
                 }
             };
             // The parent is the second-to-last entry, e.g. chemin [A, B] reloads A. With a single

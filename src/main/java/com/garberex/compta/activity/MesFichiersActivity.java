@@ -530,13 +530,9 @@ public class MesFichiersActivity extends AppCompatActivity {
 
     // On ouvre le fichier cliqué par l'utilisateur et on affiche la preview
     public void openFile(Integer id){
-        // The parameter shadows the field of the same name. The field is set through
-        // MesFichiersActivity.this.selectedDoc.
-        Documents selectedDoc = documents.get(id);
-
         selectedDocumentIndex = id;
         selectedDocument = documents.get(id);
-        MesFichiersActivity.this.selectedDoc = selectedDoc.getDocName();
+        selectedDoc = selectedDocument.getDocName();
 
         // Clearing the send type makes the breadcrumb end on the document name, and makes back
         // return to the list.

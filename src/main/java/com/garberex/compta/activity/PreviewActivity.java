@@ -109,7 +109,7 @@ public class PreviewActivity extends AppCompatActivity {
         ConstraintLayout containerpicture = findViewById(R.id.containerpicture);
         // The pre-rotation h/width equals the rotated width/height; for 1600x1200 this gives 0.75,
         // which matches the 1200x1600 bitmap on screen.
-        Float ratio = Float.valueOf(h) / Float.valueOf(width);
+        float ratio = (float) h / width;
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(containerpicture);
         constraintSet.setDimensionRatio(R.id.previewView, String.valueOf(ratio));
@@ -161,8 +161,8 @@ public class PreviewActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Définition de la date
-                java.util.Calendar cal = java.util.Calendar.getInstance();
-                java.util.Date currentLocalTime = cal.getTime();
+                Calendar cal = Calendar.getInstance();
+                Date currentLocalTime = cal.getTime();
                 DateFormat date = new SimpleDateFormat("yyyy/MM/dd_HH:mm:ss");
                 DateFormat fileDateFormat = new SimpleDateFormat("'scan'_yyyy_MM_dd_HH_mm_ss'.pdf'");
 

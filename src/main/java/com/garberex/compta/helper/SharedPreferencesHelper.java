@@ -26,14 +26,12 @@ public class SharedPreferencesHelper {
         // Returns null when nothing has been saved, unlike getPicsJson, which has a non-null
         // default.
         String picsMapJson = getString(PICS_JSON,  null);
-        HashMap<String, String> picturesNamesMap;
         if(picsMapJson != null) {
             // The anonymous TypeToken subclass keeps the generic type, so Gson builds a HashMap of
             // String to String.
             Type typeOfMap = new TypeToken<HashMap<String, String>>() {
             }.getType();
-            picturesNamesMap = gson.fromJson(picsMapJson, typeOfMap);
-            return picturesNamesMap;
+            return gson.fromJson(picsMapJson, typeOfMap);
         }
         return null;
     }
