@@ -86,7 +86,7 @@ public class PreviewActivity extends AppCompatActivity {
         this.selectedCompany = gson.fromJson(preferences.getString("selectedCompany", null), new TypeToken<Company>() {}.getType());
 
         // On décode le string en bitmap
-        byte[] decodedByte = Base64.decode(MySession.scans.get(MySession.scans.size() - 1), 0);
+        byte[] decodedByte = Base64.decode(MySession.scans.get(MySession.scans.size() - 1), Base64.DEFAULT);
         // MySession.scans must hold at least one Base64 image here; the last entry is the one
         // being previewed.
         Bitmap zeBitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
@@ -190,7 +190,7 @@ public class PreviewActivity extends AppCompatActivity {
                     ListIterator<String> i = MySession.scans.listIterator();
                     while (i.hasNext()) {
                         // On décode le string en bitmap
-                        byte[] decodedByte = Base64.decode(i.next(), 0);
+                        byte[] decodedByte = Base64.decode(i.next(), Base64.DEFAULT);
                         Bitmap zeBitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 
                         int width = zeBitmap.getWidth();

@@ -41,9 +41,9 @@ public class ChoicesAdapter extends ArrayAdapter<JsonObject> {
         // Rows alternate transparent for even positions and white for odd. The color is set on
         // every bind because a recycled view keeps its old color.
         if (position%2==0) {
-            convertView.findViewById(R.id.cellView).setBackgroundColor(Color.parseColor("#00000000"));
+            convertView.findViewById(R.id.cellView).setBackgroundColor(Color.TRANSPARENT);
         } else {
-            convertView.findViewById(R.id.cellView).setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+            convertView.findViewById(R.id.cellView).setBackgroundColor(Color.WHITE);
         }
 
         TextView choixName = convertView.findViewById(R.id.choixName);

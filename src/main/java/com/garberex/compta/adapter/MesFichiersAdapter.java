@@ -54,9 +54,9 @@ public class MesFichiersAdapter extends ArrayAdapter<Documents> {
         // Rows alternate transparent for even positions and white for odd, reset on every bind for
         // recycled views.
         if (position%2==0) {
-            convertView.findViewById(R.id.cellView).setBackgroundColor(Color.parseColor("#00000000"));
+            convertView.findViewById(R.id.cellView).setBackgroundColor(Color.TRANSPARENT);
         } else {
-            convertView.findViewById(R.id.cellView).setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+            convertView.findViewById(R.id.cellView).setBackgroundColor(Color.WHITE);
         }
 
         // getUploaded is a Boolean that may be null, and null counts as not uploaded. Uploaded
