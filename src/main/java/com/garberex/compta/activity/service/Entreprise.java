@@ -21,29 +21,29 @@ public interface Entreprise {
      * values are URL-encoded, so an ID containing "/" stays one segment.
      */
     @GET("api/user/verifpin/{codePin}")
-    Call<JsonObject> getVerifPin(@Header("Authorization") String basic, @Header("X-WSSE") String wsseHeader, @Path("codePin") String codePin);
+    Call<JsonObject> getVerifPin(@Header("Authorization") String authorization, @Header("X-WSSE") String wsseHeader, @Path("codePin") String codePin);
 
     @GET("api/compta/{ibizaId}/choix")
-    Call<JsonObject> getChoices(@Header("Authorization") String basic, @Header("X-WSSE") String wsseHeader, @Path("ibizaId") String ibizaId);
+    Call<JsonObject> getChoices(@Header("Authorization") String authorization, @Header("X-WSSE") String wsseHeader, @Path("ibizaId") String ibizaId);
 
     /**
      * The BoxIbizaFile is sent as the request body, and the response comes back as a raw
      * JsonObject.
      */
     @POST("api/compta/{ibizaId}/sendtobox")
-    Call<JsonObject> postBox(@Header("Authorization") String basic, @Header("X-WSSE") String wsseHeader, @Path("ibizaId") String ibizaId, @Body BoxIbizaFile boxIbiza);
+    Call<JsonObject> postBox(@Header("Authorization") String authorization, @Header("X-WSSE") String wsseHeader, @Path("ibizaId") String ibizaId, @Body BoxIbizaFile boxIbiza);
 
     @GET("api/me")
-    Call<User> me(@Header("Authorization") String basic, @Header("X-WSSE") String wsseHeader);
+    Call<User> me(@Header("Authorization") String authorization, @Header("X-WSSE") String wsseHeader);
 
     @GET("api/ged/{ibizaId}")
-    Call<JsonObject> gedGet(@Header("Authorization") String basic, @Header("X-WSSE") String wsseHeader, @Path("ibizaId") String ibizaId);
+    Call<JsonObject> gedGet(@Header("Authorization") String authorization, @Header("X-WSSE") String wsseHeader, @Path("ibizaId") String ibizaId);
 
     @GET("api/ged/{ibizaId}/files/{fileId}")
-    Call<JsonObject> getGedFile(@Header("Authorization") String basic, @Header("X-WSSE") String wsseHeader, @Path("ibizaId") String ibizaId, @Path("fileId") String fileId);
+    Call<JsonObject> getGedFile(@Header("Authorization") String authorization, @Header("X-WSSE") String wsseHeader, @Path("ibizaId") String ibizaId, @Path("fileId") String fileId);
 
     @GET("api/ged/{ibizaId}/{folderID}")
-    Call<JsonObject> getGedFolder(@Header("Authorization") String basic, @Header("X-WSSE") String wsseHeader, @Path("ibizaId") String ibizaId, @Path("folderID") String folderID);
+    Call<JsonObject> getGedFolder(@Header("Authorization") String authorization, @Header("X-WSSE") String wsseHeader, @Path("ibizaId") String ibizaId, @Path("folderID") String folderID);
 
     /**
      * This is the only call sent without the Authorization and X-WSSE headers.
