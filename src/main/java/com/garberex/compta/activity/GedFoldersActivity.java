@@ -174,14 +174,14 @@ public class GedFoldersActivity extends AppCompatActivity {
                             progress.setMessage("Chargement...");
                             progress.setCancelable(false);
                             progress.show();
-                            WsseToken wTOKEN = new WsseToken(user);
+                            WsseToken token = new WsseToken(user);
                             // The server wants the id without braces, e.g. "{12}" becomes "12".
                             // The breadcrumb stores this stripped form, which backFolder sends as
                             // is.
                             final String folderId=foldersandfiles.get(position).get("objectID").getAsString().replace("{","").replace("}","");
                             Entreprise service = ServiceGenerator.createService(Entreprise.class);
-                            Call<JsonObject> call = service.getGedFolder(wTOKEN.getAuthorizationHeader(),
-                                    wTOKEN.getWsseHeader(), selectedCompany.getIbiza_id(), folderId);
+                            Call<JsonObject> call = service.getGedFolder(token.getAuthorizationHeader(),
+                                    token.getWsseHeader(), selectedCompany.getIbiza_id(), folderId);
                             call.enqueue(new Callback<JsonObject>() {
                                 @Override
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -251,12 +251,12 @@ public class GedFoldersActivity extends AppCompatActivity {
                                 progress.setMessage("Téléchargement...");
                                 progress.setCancelable(false);
                                 progress.show();
-                                WsseToken wTOKEN = new WsseToken(user);
+                                WsseToken token = new WsseToken(user);
                                 String objectId = foldersandfiles.get(position).get("objectID").getAsString();
                                 objectId = objectId.replace("{", "");
                                 objectId = objectId.replace("}", "");
                                 Entreprise service = ServiceGenerator.createService(Entreprise.class);
-                                Call<JsonObject> call = service.getGedFile(wTOKEN.getAuthorizationHeader(), wTOKEN.getWsseHeader(), selectedCompany.getIbiza_id(), objectId);
+                                Call<JsonObject> call = service.getGedFile(token.getAuthorizationHeader(), token.getWsseHeader(), selectedCompany.getIbiza_id(), objectId);
                                 call.enqueue(new Callback<JsonObject>() {
                                     @Override
                                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -393,30 +393,30 @@ public class GedFoldersActivity extends AppCompatActivity {
         int colorFil=getResources().getColor(R.color.colorFil);
         ForegroundColorSpan colorFilSelected=new ForegroundColorSpan(getResources().getColor(R.color.colorFilSelected));
         Typeface gotham = ResourcesCompat.getFont(this, R.font.gothammedium);
-        CharSequence c= "";
+        CharSequence textFil= "";
         ListIterator<String> iterator = cheminNames.listIterator();
         while (iterator.hasNext()) {
             String name = iterator.next();
-            // c is a plain String only before the first name is appended, so the separator goes
-            // before every name except the first.
-            if(!c.equals("")) {
-                SpannableString sC = new SpannableString(" > ");
-                sC.setSpan(new CustomTypefaceSpan(gotham), 0, sC.length(), 0);
-                sC.setSpan(new ForegroundColorSpan(colorFil), 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                c = TextUtils.concat(c, sC);
+            // textFil is a plain String only before the first name is appended, so the separator
+            // goes before every name except the first.
+            if(!textFil.equals("")) {
+                SpannableString part = new SpannableString(" > ");
+                part.setSpan(new CustomTypefaceSpan(gotham), 0, part.length(), 0);
+                part.setSpan(new ForegroundColorSpan(colorFil), 0, part.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                textFil = TextUtils.concat(textFil, part);
             }
-            SpannableString sC = new SpannableString(name);
-            sC.setSpan(new CustomTypefaceSpan(gotham), 0, sC.length(), 0);
+            SpannableString part = new SpannableString(name);
+            part.setSpan(new CustomTypefaceSpan(gotham), 0, part.length(), 0);
             // le dernier element du fil est mis en evidence
             if(iterator.hasNext()){
-                sC.setSpan(new ForegroundColorSpan(colorFil), 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                part.setSpan(new ForegroundColorSpan(colorFil), 0, part.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }else{
-                sC.setSpan(colorFilSelected, 0, sC.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                part.setSpan(colorFilSelected, 0, part.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            c = TextUtils.concat(c, sC);
+            textFil = TextUtils.concat(textFil, part);
         }
         TextView textView = findViewById(R.id.textFil);
-        textView.setText(c);
+        textView.setText(textFil);
     }
     /**
      * Goes up one level. Nothing happens at the root, i.e. when chemin is empty.
@@ -427,7 +427,7 @@ public class GedFoldersActivity extends AppCompatActivity {
             progress.setMessage("Chargement...");
             progress.setCancelable(false);
             progress.show();
-            WsseToken wTOKEN = new WsseToken(user);
+            WsseToken token = new WsseToken(user);
             Entreprise service = ServiceGenerator.createService(Entreprise.class);
             Call<JsonObject> call;
             Callback<JsonObject> callback = new Callback<JsonObject>() {
@@ -481,10 +481,10 @@ public class GedFoldersActivity extends AppCompatActivity {
             // entry the parent is the root, fetched with gedGet instead.
             if(chemin.size()>1){
                 String objectId = chemin.get(chemin.size()-2);
-                call = service.getGedFolder(wTOKEN.getAuthorizationHeader(), wTOKEN.getWsseHeader(), selectedCompany.getIbiza_id(), objectId);
+                call = service.getGedFolder(token.getAuthorizationHeader(), token.getWsseHeader(), selectedCompany.getIbiza_id(), objectId);
                 call.enqueue(callback);
             }else{
-                call = service.gedGet(wTOKEN.getAuthorizationHeader(), wTOKEN.getWsseHeader(), selectedCompany.getIbiza_id());
+                call = service.gedGet(token.getAuthorizationHeader(), token.getWsseHeader(), selectedCompany.getIbiza_id());
                 call.enqueue(callback);
             }
             }

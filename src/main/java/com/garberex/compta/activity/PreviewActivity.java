@@ -94,12 +94,12 @@ public class PreviewActivity extends AppCompatActivity {
         // On dimensionne l'imageView en fonction du Bitmap
         int width = zeBitmap.getWidth();
         // These sizes are taken before the rotation below, so they describe the unrotated capture.
-        int h = zeBitmap.getHeight();
+        int height = zeBitmap.getHeight();
 
         Matrix mtx = new Matrix();
         mtx.setRotate(90);
         // A 90° rotation swaps the sides; a 1600x1200 capture becomes 1200x1600.
-        zeBitmap = Bitmap.createBitmap(zeBitmap, 0, 0, width, h, mtx, true);
+        zeBitmap = Bitmap.createBitmap(zeBitmap, 0, 0, width, height, mtx, true);
 
         // On dit à l'imageView d'afficher le Bitmap
         ImageView previewView = findViewById(R.id.previewView);
@@ -107,9 +107,9 @@ public class PreviewActivity extends AppCompatActivity {
 
         // Modification des contraintes de l'imageView
         ConstraintLayout containerpicture = findViewById(R.id.containerpicture);
-        // The pre-rotation h/width equals the rotated width/height; for 1600x1200 this gives 0.75,
-        // which matches the 1200x1600 bitmap on screen.
-        float ratio = (float) h / width;
+        // The pre-rotation height/width equals the rotated width/height; for 1600x1200 this gives
+        // 0.75, which matches the 1200x1600 bitmap on screen.
+        float ratio = (float) height / width;
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(containerpicture);
         constraintSet.setDimensionRatio(R.id.previewView, String.valueOf(ratio));
@@ -194,11 +194,11 @@ public class PreviewActivity extends AppCompatActivity {
                         Bitmap zeBitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 
                         int width = zeBitmap.getWidth();
-                        int h = zeBitmap.getHeight();
+                        int height = zeBitmap.getHeight();
 
                         Matrix mtx = new Matrix();
                         mtx.setRotate(90);
-                        zeBitmap = Bitmap.createBitmap(zeBitmap, 0, 0, width, h, mtx, true);
+                        zeBitmap = Bitmap.createBitmap(zeBitmap, 0, 0, width, height, mtx, true);
 
                         // On resize pour la bonne taille en conservant le ratio
                         zeBitmap = resizeBitmap(zeBitmap, (int) documentRect.getWidth(), (int) documentRect.getHeight());
